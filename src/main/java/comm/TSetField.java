@@ -1,0 +1,51 @@
+package comm;
+
+import debug.AppxDebug;
+
+import java.io.IOException;
+
+public class TSetField extends Transaction {
+    public static final String what_str =
+	"@(#)Appx $Header: /src/cvs/appx/Joe/comm/TSetField.java,v 1.1 2000/06/28 13:53:04 devuser Exp $";
+    private byte row;
+    private byte col;
+    private short len;
+    private byte[] data;
+
+    public static final byte type = 85;
+
+    public TSetField() {
+	super();
+	AppxDebug.log( 1, "TSetField Created");
+    }
+
+    public int getCol() {
+	return (int)col;
+    }
+
+    public int getRow() {
+	return (int)row;
+    }
+
+    public String getValue() {
+	if( data == null)
+	    return null;
+	return new String( data);
+    }
+
+    public int length() {
+	return (int)len;
+    }
+
+    public void start() throws IOException {
+	row = in.readByte();
+	col = in.readByte();
+	len = in.readShort();
+	if( len == 0)
+	    data = null;
+	else {
+	    data = new byte[len];
+	    in.readFully( data);
+	}
+    }
+}

@@ -1,0 +1,45 @@
+package comm;
+
+import debug.AppxDebug;
+
+import java.io.IOException;
+
+public class TUpdateLangId extends Transaction {
+    public static final String what_str =
+	"@(#)Appx $Header: /src/cvs/appx/Joe/comm/TUpdateLangId.java,v 1.2 1999/08/24 12:50:19 devuser Exp $";
+
+    public byte[] langId = new byte[3];
+    public byte lcsYes;
+    public byte lcsNo;
+    public byte ucsYes;
+    public byte ucsNo;
+    public static final byte type = 74;
+
+    public TUpdateLangId() {
+	AppxDebug.log( 1, "TUpdateLangId Created");
+    }
+
+    public TUpdateLangId( String langUrl, char yes, char ayes, char no, char ano) {
+	AppxDebug.log( 1, "TUpdateLangId Created");
+	System.arraycopy( langUrl.getBytes(), 0, langId, 0, langUrl.length());
+	lcsYes = (byte)ayes;
+	lcsNo = (byte)ano;
+	ucsYes = (byte)yes;
+	ucsNo = (byte)no;
+    }
+
+    public void start() throws IOException {
+	in.readFully( langId);
+	lcsYes = in.readByte();
+	lcsNo = in.readByte();
+	ucsYes = in.readByte();
+	ucsNo = in.readByte();
+    }
+
+    public String toString() {
+	return "LlangID="+
+	    new String(langId)+
+	    ", yes="+(char)ucsYes+","+(char)lcsYes+
+	    ", No="+(char)ucsNo+","+(char)lcsNo;
+    }
+}
