@@ -158,6 +158,7 @@ public class AppxMain implements Runnable {
                     }
                 }
                 AppxDebug.debugMask = Integer.parseInt(debugStr, base);
+                AppxDebug.debugCountBytes = (AppxDebug.debugMask & (AppxDebug.BITS_SEND | AppxDebug.BITS_RECV)) != 0;
                 System.err.println("debugMask=" + AppxDebug.debugMask);
             }
         } catch (NumberFormatException e) {

@@ -1,0 +1,7 @@
+package view;
+
+/**
+ * A control placed on the character grid.
+ */
+public interface AppxControl {
+}
