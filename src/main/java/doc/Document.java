@@ -9,7 +9,6 @@ import comm.TUpdateLangId;
 import comm.msg.MApp;
 import comm.msg.MButton;
 import comm.msg.MDisplay;
-import comm.msg.MField;
 import comm.msg.MFile;
 import comm.msg.MFld;
 import comm.msg.MKeymap;
@@ -232,17 +231,17 @@ public class Document {
     }
 
     public void loadFieldList(Vector list) {
-        Vector<String> ids = new Vector<>();
-        Vector<String> names = new Vector<>();
-        for (Object o : list) {
-            MField field = (MField) o;
-            ids.addElement(trimId(field.fname));
-            names.addElement(field.desc);
-        }
-        choose("Fields", ids, names);
+        loadFiles("Fields", list);
     }
 
     public void loadFileList(Vector list) {
+        loadFiles("Files", list);
+    }
+
+    /**
+     * File and field lists: their entries are both MFile (MField has its layout).
+     */
+    private void loadFiles(String title, Vector list) {
         Vector<String> ids = new Vector<>();
         Vector<String> names = new Vector<>();
         for (Object o : list) {
@@ -250,7 +249,7 @@ public class Document {
             ids.addElement(trimId(file.fname));
             names.addElement(file.desc);
         }
-        choose("Files", ids, names);
+        choose(title, ids, names);
     }
 
     /**

@@ -302,6 +302,7 @@ public class CharView extends JFrame {
         }
         if (embed) {
             applet.validate();
+            applet.repaint();
             applet.setVisible(visible);
         } else {
             if (visible) {

@@ -1,17 +1,7 @@
 package comm.msg;
 
-import java.io.DataInputStream;
-import java.io.IOException;
-
-public class MField {
-
-    public byte[] fname = new byte[8];
-    public String desc;
-
-    public void read(DataInputStream in)
-            throws IOException {
-        in.readFully(fname);
-        desc = MDataBlock.readString(in);
-    }
-
+/**
+ * A field list entry has the layout of a file list entry: 8 bytes fname, string desc.
+ */
+public class MField extends MFile {
 }

@@ -1,25 +1,7 @@
 package comm.msg;
 
-import java.io.DataOutputStream;
-import java.io.IOException;
-
-public class MObjectEvent {
-
-    public int handle;
-    public int error;
-
-    public void setHandle(int handle) {
-        this.handle = handle;
-    }
-
-    public void setError(int error) {
-        this.error = error;
-    }
-
-    public void write(DataOutputStream out)
-            throws IOException {
-        out.writeInt(handle);
-        out.writeInt(error);
-    }
-
+/**
+ * An object event has the layout of a create reply: int handle, int error.
+ */
+public class MObjectEvent extends MCreateReturn {
 }
