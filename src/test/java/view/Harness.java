@@ -76,6 +76,11 @@ public class Harness {
             p.put(s.substring(0, eq), s.substring(eq + 1));
         }
         AppxMain.params = p;
+        // AppxMain keeps these statics when their parameter is missing: back to the defaults.
+        AppxMain.rows = 21;
+        AppxMain.cols = 80;
+        AppxMain.vers = 0;
+        AppxMain.spid = null;
         main = new AppxMain(applet);
         main.getStarted(applet);
         doc = (Document) get(main, "doc");
