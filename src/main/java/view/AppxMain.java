@@ -90,14 +90,6 @@ public class AppxMain implements Runnable {
         // set the title bar
         view.setTitle(formatTitle());
 
-        // Only one CommHandler thread is ever created. It joins the thread group captured in
-        // start().
-        if (null == t) {
-            t = new Thread(tGroup, this, "CommHandler");
-            t.setPriority(Thread.MIN_PRIORITY);
-            t.start();
-        }
-
         // enable the gui to take input
         view.guiEnabled = true;
         
@@ -110,6 +102,14 @@ public class AppxMain implements Runnable {
         	applet.repaint();
         }
         
+        // Only one CommHandler thread is ever created. It joins the thread group captured in
+        // start(). It starts last: a session that ends at once sets view to null in run().
+        if (null == t) {
+            t = new Thread(tGroup, this, "CommHandler");
+            t.setPriority(Thread.MIN_PRIORITY);
+            t.start();
+        }
+
         return true;
     }
 
