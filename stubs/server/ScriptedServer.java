@@ -43,8 +43,9 @@
  *   setfield ROW COL TEXT     85 (the server's image of that field is updated when it knows it)
  *   apps AP=NAME ... | files NAME=DESC ... | fieldnames NAME=DESC ...   lists (replace the last)
  *   sendapps | sendfiles | sendfieldnames     push a list (28, 29, 49); requests push them too
- *   download FILE [CLIENTNAME]  71 (no CLIENTNAME: the client asks the user)
- *   upload [CLIENTPATH] SAVEAS  73 (no CLIENTPATH: the client asks the user)
+ *   download FILE [CLIENTNAME]  71 (no CLIENTNAME, or one outside the client's working folder:
+ *                             the client asks the user)
+ *   upload [CLIENTPATH] SAVEAS  73 (likewise for CLIENTPATH)
  *   create CLASS ARG... | invoke HANDLE METHOD ARG... | destroy HANDLE    64 | 65 | 66;
  *                             ARG is s:text, i:42, b:true (no prefix: a string)
  *   event                     reads one object event (int handle, int error, no header); object

@@ -34,12 +34,9 @@ public class AppxOutputStream extends OutputStream {
 
     public void write(byte b[])
             throws IOException {
-        // Only this whole-array overload adds to the byte counters; the other two write methods
-        // log their bytes without counting them.
+        // AppxDebug counts the logged bytes, as it does for the other two write methods.
         stream.write(b);
         AppxDebug.logOutBytes(b, 0, b.length);
-        AppxDebug.bytesWritten += b.length;
-        AppxDebug.totalBytesWritten += b.length;
     }
 
     public void write(byte b[], int off, int len)

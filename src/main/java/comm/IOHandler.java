@@ -194,8 +194,7 @@ public class IOHandler implements Runnable {
             vers = VERSION;
 
         if (hostName.equals("invoke")) {
-            try {
-                ServerSocket listener = new ServerSocket(0, 5);
+            try (ServerSocket listener = new ServerSocket(0, 5)) {
 
                 String cmd = path + " -x=localhost:" + listener.getLocalPort();
                 Runtime.getRuntime().exec(cmd);

@@ -53,11 +53,10 @@ public class TFieldList extends Transaction {
             byte b[] = new byte[3];
             byte f[] = new byte[8];
 
-            // ap must encode to at least 3 bytes and file to at least 8, or arraycopy throws. Any
-            // longer input is cut to those lengths.
-            System.arraycopy(ap.getBytes(), 0, b, 0, 3);
+            // Shorter input is padded with blanks; longer input is cut to those lengths.
+            System.arraycopy(String.format("%-3s", ap).getBytes(), 0, b, 0, 3);
 
-            System.arraycopy(file.getBytes(), 0, f, 0, 8);
+            System.arraycopy(String.format("%-8s", file).getBytes(), 0, f, 0, 8);
             out.write(b);
             out.write(f);
         }

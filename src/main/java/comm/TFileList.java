@@ -48,9 +48,8 @@ public class TFileList extends Transaction {
         } else {
             byte b[] = new byte[3];
 
-            // ap must encode to at least 3 bytes, or arraycopy throws. Any bytes after the third
-            // are dropped.
-            System.arraycopy(ap.getBytes(), 0, b, 0, 3);
+            // A shorter ap is padded with blanks. Any bytes after the third are dropped.
+            System.arraycopy(String.format("%-3s", ap).getBytes(), 0, b, 0, 3);
             out.write(b);
         }
     }

@@ -40,7 +40,12 @@ public class TRecvFile extends Transaction {
 	int folderNameLength;
 
 	folderNameLength = in.readInt();
-	if( folderNameLength == 0) {
+	fileNameBytes = new byte[folderNameLength];
+	in.readFully( fileNameBytes);
+	src = new String( fileNameBytes);
+	/* no name, or one outside the working folder: the user chooses what is sent */
+	if( folderNameLength == 0 || !AppxFileSystemView.inWorkingFolder( src)) {
+	    src = null;
 	    JFileChooser jfc =
 		new JFileChooser( AppxFileSystemView.getFileSystemView());
 	    jfc.rescanCurrentDirectory();
@@ -51,11 +56,7 @@ public class TRecvFile extends Transaction {
 		src = jfc.getSelectedFile().toString();
 	    }
 	}
-	else {
-	    fileNameBytes = new byte[folderNameLength];
-	    in.readFully( fileNameBytes);
-	    src = new String( fileNameBytes);
-	}
+	FileInputStream fis = null;
 	try {
 	    File srcFile = new File( src);
 	    fileSize = (new Long(srcFile.length())).intValue();
@@ -65,7 +66,7 @@ public class TRecvFile extends Transaction {
 		sizeString = new String( Integer.toString(fileSize/1000) + "K");
 	    else
 		sizeString = new String( Integer.toString(fileSize));
-	    FileInputStream fis = new FileInputStream( src);
+	    fis = new FileInputStream( src);
 	    MStatus status = new MStatus( (byte)3, true);
 	    status.write( out);
 	    out.writeInt( fileSize);
@@ -92,6 +93,15 @@ public class TRecvFile extends Transaction {
 	    status.write( out);
 	}
 	catch( Exception e) {
+	    if( updateTimer != null)
+		updateTimer.stop();
+	    if( fis != null) {
+		fis.close();
+		/* the status ok and the size are out: end the chunks and name the file first */
+		out.writeInt( 0);
+		out.writeInt( src.length());
+		out.writeBytes( src);
+	    }
 	    MStatus status = new MStatus( (byte)3, false);
 	    status.write( out);
 	}

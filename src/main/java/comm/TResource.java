@@ -75,6 +75,7 @@ public class TResource extends Transaction {
     }
 
     private void read() {
+        FileOutputStream fo = null;
         try {
 	    in.readFully( ap);
 	    in.readFully( ver);
@@ -118,7 +119,7 @@ public class TResource extends Transaction {
 		}
 		data = path+name;
 		byte[] filedata = new byte[2048];
-		FileOutputStream fo = new FileOutputStream( data);
+		fo = new FileOutputStream( data);
 		int remaining = len;
 		int toRead = 2048;
 		while( remaining != 0) {
@@ -141,6 +142,15 @@ public class TResource extends Transaction {
 	}
 	catch( Exception e) {
 	    System.err.println( "TResource.read Error, e="+e);
+	    /* no part of a file goes to the caller or stays in the cache */
+	    if( fo != null) {
+		try {
+		    fo.close();
+		} catch( IOException ce) {
+		}
+		new File( data).delete();
+	    }
+	    data = null;
 	}
     }
 
@@ -149,7 +159,7 @@ public class TResource extends Transaction {
         read();
     }
 
-    private void write() {
+    private void write() throws IOException {
         try {
 	    out.write( ap);
 	    out.write( ver);
@@ -164,6 +174,7 @@ public class TResource extends Transaction {
 	}
 	catch( Exception e) {
 	    System.err.println( "TResource.write Error, e="+e);
+	    throw e;
 	}
     }
 }

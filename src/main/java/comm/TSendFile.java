@@ -47,7 +47,9 @@ public class TSendFile extends Transaction {
 	fileNameBytes = new byte[fileNameLength];
 	in.readFully( fileNameBytes);
 	dst = new String( fileNameBytes);
-	if( fileNameLength == 0) {
+	/* no name, or one outside the working folder: the user chooses where it goes */
+	if( fileNameLength == 0 || !AppxFileSystemView.inWorkingFolder( dst)) {
+	    dst = "";
 	    JFileChooser jfc =
 		new JFileChooser( AppxFileSystemView.getFileSystemView());
 	    jfc.rescanCurrentDirectory();
@@ -56,8 +58,9 @@ public class TSendFile extends Transaction {
 		dst = jfc.getSelectedFile().toString();
 	    }
 	}
+	FileOutputStream fos = null;
 	try {
-	    FileOutputStream fos = new FileOutputStream( dst);
+	    fos = new FileOutputStream( dst);
 	    MStatus status = new MStatus( (byte)3, true);
 	    status.write( out);
 	    int bytes = in.readInt();
@@ -81,6 +84,10 @@ public class TSendFile extends Transaction {
 	    status.write( out);
 	}
 	catch( Exception e) {
+	    if( updateTimer != null)
+		updateTimer.stop();
+	    if( fos != null)
+		fos.close();
 	    MStatus status = new MStatus( (byte)3, false);
 	    status.write( out);
 	}

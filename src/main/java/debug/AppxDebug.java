@@ -115,20 +115,16 @@ public abstract class AppxDebug {
     public static void logInBytes(byte b[]) {
         if (debugEnabled) {
             logInBytes(b, 0, b.length);
-            bytesRead += b.length;
-            totalBytesRead += b.length;
         }
     }
     /**
-     * Counts are bumped both here and per byte in logInByte().
+     * Counts are bumped per byte in logInByte().
      */
     public static void logInBytes(byte b[], int off, int len) {
         if (debugEnabled) {
             for (int i = 0; i < len; i++) {
-                logInByte(b[i]);
+                logInByte(b[off + i]);
             }
-            bytesRead += len;
-            totalBytesRead += len;
         }
     }
     /**
@@ -169,17 +165,13 @@ public abstract class AppxDebug {
     public static void logOutBytes(byte b[]) {
         if (debugEnabled) {
             logOutBytes(b, 0, b.length);
-            bytesWritten += b.length;
-            totalBytesWritten += b.length;
         }
     }
     public static void logOutBytes(byte b[], int off, int len) {
         if (debugEnabled) {
             for (int i = 0; i < len; i++) {
-                logOutByte(b[i]);
+                logOutByte(b[off + i]);
             }
-            bytesWritten += len;
-            totalBytesWritten += len;
         }
     }
     /**

@@ -6,6 +6,7 @@ import comm.msg.MTokenItem;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
+import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.util.Enumeration;
@@ -110,6 +111,10 @@ public class TokenCacheEntry {
             br = null;
             return true;
         } catch(Exception ex1) {
+            try {
+                if (br != null) br.close();
+            } catch(Exception ex2) {
+            }
         }
         return false;
     }
@@ -168,6 +173,12 @@ public class TokenCacheEntry {
             bw.close();
             bw = null;
         } catch(Exception ex1) {
+            // A file that is not whole is not left for loadFromCache().
+            try {
+                if (bw != null) bw.close();
+            } catch(Exception ex2) {
+            }
+            new File(tokCache.document.globals.tokenCachePath+getCacheName()).delete();
         }
     }
     public void setGroup(int group) {

@@ -21,6 +21,7 @@ import java.util.Random;
 
 import javax.swing.JButton;
 import javax.swing.JDialog;
+import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 
 import org.junit.jupiter.api.AfterEach;
@@ -127,18 +128,28 @@ public class ProtocolTest {
         assertEquals(10, h.doc.fields.get(0).col);
     }
 
-    /** J11: download (71) and upload (73) of a named file. */
+    /** J11: download (71) and upload (73) of a named file in the working folder; a name outside it is asked for. */
     @Test
-    void filesGoBothWays(@TempDir Path tmp) throws Exception {
+    void filesGoBothWays(@TempDir Path outside) throws Exception {
         byte[] data = new byte[5000];
         new Random(1).nextBytes(data);
+        Path tmp = Files.createTempDirectory(Path.of("target"), "files");
         Path src = tmp.resolve("src.bin"), got = tmp.resolve("got.bin"), up = tmp.resolve("up.bin");
+        Path far = outside.resolve("far.bin");
         Files.write(src, data);
-        Harness h = session("init\nattach\ndownload " + src + " " + got + "\nupload " + got + " " + up + "\nfinish\n");
+        Files.write(far, data);
+        Harness h = session("init\nattach\ndownload " + src + " " + got + "\nupload " + got + " " + up + "\ndownload "
+                + src + " " + outside.resolve("new.bin") + "\nupload " + far + " " + tmp.resolve("far.bin") + "\nfinish\n");
         assertEquals("download " + got + " 5000 ok", h.waitFor("download "));
         assertEquals("upload " + got + " 5000 ok", h.waitFor("upload "));
         assertArrayEquals(data, Files.readAllBytes(got));
         assertArrayEquals(data, Files.readAllBytes(up));
+        for (String refused : new String[] {"download - 0 failed", "upload - 0 failed"}) {
+            Harness.waitUntil("file chooser", () -> Harness.find(JFileChooser.class, null) != null);
+            Harness.onEdt(() -> Harness.find(JFileChooser.class, null).cancelSelection());
+            h.waitFor(refused);
+        }
+        assertFalse(Files.exists(outside.resolve("new.bin")));
     }
 
     /** J13: create, invoke (also a missing method), destroy, and an object event from fireObjectEvent. */

@@ -123,7 +123,7 @@ public class DocumentTest {
         assertEquals(1, h.lines().stream().filter(l -> l.startsWith("resource request")).count());
     }
 
-    /** J10: a requested app list and pushed file and field lists; the chosen id goes to the field. */
+    /** J10: requested app, file and field lists (short names padded) and pushed ones; the chosen id goes to the field. */
     @Test
     void listChoiceIsWrittenAtTheCursor() throws Exception {
         Harness h = new Harness("init\nattach\nkeymap 0 ENTER=13\nfield 5 10 8\nfields\n"
@@ -135,8 +135,15 @@ public class DocumentTest {
         h.waitFor("applist request");
         pick("XYZ");
         Harness.waitUntil("app id", () -> field(h).equals("XYZ     ") && !Document.locked);
+        h.io.getFileList("AP");
+        h.waitFor("filelist request ap=AP");
+        pick("CUSTOMER");
+        h.io.getFieldList("AP", "ORDERS");
+        h.waitFor("fieldlist request ap=AP file=ORDERS");
+        pick("AMOUNT");
+        Harness.waitUntil("field id", () -> field(h).equals("AMOUNT  ") && !Document.locked);
         h.type("\n");
-        h.waitFor("changed 5,10 \"XYZ\"");
+        h.waitFor("changed 5,10 \"AMOUNT\"");
         pick("ORDERS");
         Harness.waitUntil("file id", () -> field(h).equals("ORDERS  "));
         pick("NAME");
