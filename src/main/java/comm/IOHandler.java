@@ -144,7 +144,7 @@ public class IOHandler implements Runnable {
 	TAddItem item = new TAddItem(url, display, tag, flags);
 
 	try {
-	    initiate(new TCommand(3, (byte) 70));
+	    initiate(new TCommand(3, TAddItem.type));
 
 	    initiate(item);
 
@@ -285,7 +285,7 @@ public class IOHandler implements Runnable {
 	       		  int type, int defer ) {
 	TDeferEdit edit = new TDeferEdit(totagno, elemno, offset, type, defer);
 	try {
-	    initiate(new TCommand(3, (byte) 78));
+	    initiate(new TCommand(3, TDeferEdit.type));
 	    initiate(edit);
 	} catch (IOException e) {
 	    System.err.println("comm.IOHandler.deferEdit() IOException = " + e);
@@ -331,7 +331,7 @@ public class IOHandler implements Runnable {
     public void formatDate(int row, int col, byte[] format) {
 	TFormatDate date = new TFormatDate(row, col, format);
 	try {
-	    initiate(new TCommand(3, (byte) 84));
+	    initiate(new TCommand(3, TFormatDate.type));
 	    initiate(date);
 
 	} catch (IOException e) {
@@ -344,7 +344,7 @@ public class IOHandler implements Runnable {
      */
     public void getAppList() {
         try {
-            initiate(new TCommand(0, (byte) 28));
+            initiate(new TCommand(0, TAppList.type));
         } catch (IOException ioe) {
             System.err.println("sendAppListReq(): IOException " +ioe);
         }
@@ -369,7 +369,7 @@ public class IOHandler implements Runnable {
 
         try {
             initiate(new TCommand(3,
-                (byte) 49));
+                TFieldList.type));
 
             cmd = new TFieldList(pattern, table);
             initiate(cmd);
@@ -390,7 +390,7 @@ public class IOHandler implements Runnable {
         try {
             // Send C/S Request 
             initiate(new TCommand(3,
-                          (byte) 29));
+                          TFileList.type));
 
             // Send file list request
             cmd = new TFileList(pattern);
@@ -411,7 +411,7 @@ public class IOHandler implements Runnable {
 	TResource cmd = new TResource(id, attr, defVal);
 
 	try {
-	    initiate(new TCommand(3, (byte) 83));
+	    initiate(new TCommand(3, TResource.type));
 	    initiate(cmd);
 	    return cmd.getResource();
 	} catch (IOException e) {
@@ -432,7 +432,7 @@ public class IOHandler implements Runnable {
 
         try {
            initiate( new TCommand(3,
-                                (byte) 79 ));
+                                TToken.type ));
             initiate( cmd );
         } catch (IOException ioe) {
 	   System.err.println("sendTokenReq(): IOException " + ioe);
@@ -465,7 +465,7 @@ public class IOHandler implements Runnable {
 	TMoveItem item = new TMoveItem(tagno, row, col, offset);
 
 	try {
-	    initiate(new TCommand(3, (byte) 76));
+	    initiate(new TCommand(3, TMoveItem.type));
 	    initiate(item);
 
 	} catch (IOException e) {
@@ -485,7 +485,7 @@ public class IOHandler implements Runnable {
 	TResizeItem item = new TResizeItem(tagno, row, col, height, width, offset);
 
 	try {
-	    initiate(new TCommand(3, (byte) 77));
+	    initiate(new TCommand(3, TResizeItem.type));
 	    initiate(item);
 
 	} catch (IOException e) {
@@ -518,7 +518,7 @@ public class IOHandler implements Runnable {
 	  TGuiEditCmd totalGuiCmd = new TGuiEditCmd(cmd);
 
 	  try {
-	    initiate(new TCommand(3, (byte) 82));
+	    initiate(new TCommand(3, TGuiEditCmd.type));
 	    initiate(totalGuiCmd);
 
 	  } catch (IOException e) {
@@ -531,7 +531,7 @@ public class IOHandler implements Runnable {
     public void sendShow() {
         Document.locked = true;
 
-        if ((doc.display.mode & 0x20) != 0) {
+        if ((doc.display.mode & TShow.M_COMPARE) != 0) {
             show.success = false;
 	    int i = 0;
             for (int x = 0; x < Document.siz.height; x++)
@@ -557,20 +557,20 @@ public class IOHandler implements Runnable {
         }
 
         try {
-            initiate(new TCommand(2, (byte) 12));
+            initiate(new TCommand(2, TShow.type));
             initiate(new TUpdateScreen(answer));
             initiate(show);
         } catch (IOException ioe) {
             System.err.println("sendShow(): IOException " + ioe);
         }
 
-        if ((doc.display.mode & 0x40) != 0)
+        if ((doc.display.mode & TShow.M_SAVE) != 0)
             for (int x = 0; x < Document.siz.height; x++)
                 System.arraycopy(doc.screen[x], 0, doc.cache[x], 0, Document.siz.width);
 
 	if (checkForFeature(FEATURE_LONG_DATA)) {
 	    try {
-		initiate(new TCommand(2, (byte) 86));
+		initiate(new TCommand(2, TLongData.type));
                 if (longData == null)
                    longData = new TLongData();
 		initiate(longData);
@@ -599,10 +599,10 @@ public class IOHandler implements Runnable {
 
                 switch (cmd.command) {
 
-		    case 4:
+		    case TCommand.type:
 			break;
 		       
-                    case 10:
+                    case TInit.type:
 	                view.setStatusText("Negotiating GUI Interface options...");
                         view.repaint();
                         AppxDebug.log(2, "** T Init");
@@ -610,14 +610,14 @@ public class IOHandler implements Runnable {
                         initiate(new TInit());
 
                         break;
-                    case 12:
+                    case TShow.type:
                         AppxDebug.log(2, "** T Show");
 
                         show  = (TShow) initiate (new TShow(
 									   checkForFeature(FEATURE_BOX_ITM_WDGT), doc.button));
 
-                        if ((show.display.mode & 4) == 
-			    4) {
+                        if ((show.display.mode & TShow.M_ALARM) == 
+			    TShow.M_ALARM) {
 			    Toolkit bell = Toolkit.getDefaultToolkit();
 			    bell.beep();
 			}
@@ -626,12 +626,12 @@ public class IOHandler implements Runnable {
                         for (int x = 0; x < Document.siz.height; x++)
                             System.arraycopy(doc.screen[x], 0, localCache[x], 0, Document.siz.width);
 
-                        if ((doc.display.mode & 2) != 0 ||
-                            doc.display.mode == 32) {
+                        if ((doc.display.mode & TShow.M_SHOW) != 0 ||
+                            doc.display.mode == TShow.M_COMPARE) {
 
                             doc.update();
 
-                            if ((doc.display.mode & 8) != 0) {
+                            if ((doc.display.mode & TShow.M_WAIT) != 0) {
 				synchronized ("syncLock") {
 				    Document.locked = false;
                                     view.processTypeaheadBuffer();
@@ -641,7 +641,7 @@ public class IOHandler implements Runnable {
 
                         break;
  
-                    case 14:
+                    case TFinish.type:
                         AppxDebug.log(2, "** T Finish");
 
                         doc.finish = true;
@@ -649,7 +649,7 @@ public class IOHandler implements Runnable {
 			finished = true;
 
                         break;
-                    case 17:
+                    case TAttach.type:
                         view.setStatusText("Attaching GUI interface to server session...");
                         view.repaint();
                         AppxDebug.log(2, "** T Attach");
@@ -657,7 +657,7 @@ public class IOHandler implements Runnable {
                         initiate(new TAttach(Document.siz));
 
                         break;
-                    case 19:
+                    case TKeymap.type:
                         view.setStatusText("Loading Initialization data from server...");
                         view.repaint();
                         AppxDebug.log(2, "** T Keymap");
@@ -672,7 +672,7 @@ public class IOHandler implements Runnable {
                              initiate(new TCommand());
 			
 			break;
-                    case 21:
+                    case TUpdateScreen.type:
                         AppxDebug.log(2, "** T UpdateScreen");           
                         TUpdateScreen update = (TUpdateScreen) initiate(new TUpdateScreen());
 
@@ -685,7 +685,7 @@ public class IOHandler implements Runnable {
                         }
 
                         break;
-		    case 72:
+		    case TAddField.type:
                         AppxDebug.log(2, "** T AddField");           
 
                         TAddField addField = new TAddField(checkForFeature(
@@ -695,7 +695,7 @@ public class IOHandler implements Runnable {
                         doc.addField(addField.getList());
                         Document.locked = false;
                         break;
-                    case 22:
+                    case TUpdateAttribute.type:
                         AppxDebug.log(2, "** T UpdateAttribute");           
                         TUpdateAttribute attribute = (TUpdateAttribute) initiate(new TUpdateAttribute());
 
@@ -712,12 +712,12 @@ public class IOHandler implements Runnable {
 			}
 
                         break;
-                    case 74:
+                    case TUpdateLangId.type:
                         AppxDebug.log(2, "** T UpdateLangId");
                         TUpdateLangId lang = (TUpdateLangId) initiate(new TUpdateLangId());
 			doc.langId = lang;
                         break;
-                    case 27:
+                    case TUpdateExtendedAttribute.type:
                         AppxDebug.log(2, "** T UpdateAttribute");           
                         TUpdateExtendedAttribute extAttr = (TUpdateExtendedAttribute) initiate(new TUpdateExtendedAttribute());
                         for (int x = 0; x < Document.siz.height; x++)
@@ -728,14 +728,14 @@ public class IOHandler implements Runnable {
                                                             0xFFFFFFFF00000000L);
                         break;
 
-                   case 26:
+                   case TLoadUrl.type:
                         AppxDebug.log(2, "** T LoadUrl");
                         TLoadUrl t = new TLoadUrl();
 			initiate(t);	    
                         doc.loadUrl(t.url());
                         break;
  
-                    case 28:
+                    case TAppList.type:
                         AppxDebug.log(2, "** T AppList");
 
                         view.setStatusText("Downloading App List...");
@@ -750,7 +750,7 @@ public class IOHandler implements Runnable {
                         view.repaint();
                         Document.locked = false;
                         break;
-                    case 29:
+                    case TFileList.type:
                         AppxDebug.log(2, "** T FileList");
 
                         view.setStatusText("Downloading File List...");
@@ -764,7 +764,7 @@ public class IOHandler implements Runnable {
                         view.repaint();
                         Document.locked = false;
                         break;
-                    case 71:
+                    case TSendFile.type:
                         AppxDebug.log(2, "** T SendFile");
 
                         view.setStatusText("Downloading File...");
@@ -776,7 +776,7 @@ public class IOHandler implements Runnable {
                         view.repaint();
                         Document.locked = false;
                         break;
-                    case 73:
+                    case TRecvFile.type:
                         AppxDebug.log(2, "** T RecvFile");
 
                         view.setStatusText("uploading File...");
@@ -788,7 +788,7 @@ public class IOHandler implements Runnable {
                         view.repaint();
                         Document.locked = false;
                         break;
-		    case 64:
+		    case TCreateObject.type:
 			AppxDebug.log(2, "** T CreateObject");
 			TCreateObject create_obj_cmd = new TCreateObject();
 			initiate(create_obj_cmd);
@@ -797,7 +797,7 @@ public class IOHandler implements Runnable {
 			initiate(create_obj_cmd);
 			Document.locked = false;
 			break;
-		    case 65:
+		    case TInvokeMethod.type:
 			AppxDebug.log(2, "** T InvokeMethod");
 			TInvokeMethod invoke_method_cmd = new TInvokeMethod();
 			initiate(invoke_method_cmd);
@@ -806,7 +806,7 @@ public class IOHandler implements Runnable {
 			initiate(invoke_method_cmd);
 			Document.locked = false;
 			break;
-		    case 66:
+		    case TDestroyObject.type:
 			AppxDebug.log(2, "** T DestroyObject");
 			TDestroyObject destroy_obj_cmd = new TDestroyObject();
 			initiate(destroy_obj_cmd);
@@ -814,7 +814,7 @@ public class IOHandler implements Runnable {
 			doc.destroyLocalObject(destroy_obj_cmd);
 			Document.locked = false;
 			break;
-                    case 49:
+                    case TFieldList.type:
                         AppxDebug.log(2, "** T FieldList");
 
                         view.setStatusText("Downloading Field List...");
@@ -830,13 +830,13 @@ public class IOHandler implements Runnable {
                         Document.locked = false;
                         break;
 		    
-		    case 25:
+		    case TPing.type:
 			AppxDebug.log(2, "** T Ping");
 			
 			initiate( new TPing());
 			Document.locked = false;
 			break;
-                    case 69:
+                    case TProcId.type:
                         AppxDebug.log(2, "** T ProcId");
 
                         TProcId proc = new TProcId();
@@ -847,7 +847,7 @@ public class IOHandler implements Runnable {
                         view.setTitle(AppxMain.formatTitle());
 			
                         break;
-                    case 85:
+                    case TSetField.type:
                         AppxDebug.log(2, "** T SetField");
 
                         TSetField setField = new TSetField();
@@ -858,7 +858,7 @@ public class IOHandler implements Runnable {
                         Document.locked = false;
                         break;
 
-	       	    case 68:
+	       	    case TFeatureExch.type:
 			AppxDebug.log(2, "** T Feature Exchange");
 
 			TFeatureExch featr = new TFeatureExch();
@@ -871,15 +871,15 @@ public class IOHandler implements Runnable {
 			initiate(featr);
 
 			break;
-                    case 81:
+                    case TMenu.type:
                         TMenu menu = (TMenu) initiate(new TMenu());
                         doc.addMenu(menu);
                         break;
-                    case 75:
+                    case TButton.type:
                         TButton button = (TButton) initiate(new TButton());
                         doc.button = button.button;
                         break;
-                    case 79:
+                    case TToken.type:
                         break;
                     default:
                         AppxDebug.log(2, "** Unknown command: " + cmd.command);

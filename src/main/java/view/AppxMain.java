@@ -236,7 +236,7 @@ public class AppxMain implements Runnable {
 
         if ((String) params.get("datescan") != null) {
             System.err.println("Enabling Date Chooser");
-            doc.addForceFeature(16384);
+            doc.addForceFeature(IOHandler.FEATURE_DATE_CHOOSER);
         }
 
         if ((String) params.get("font") != null) {
