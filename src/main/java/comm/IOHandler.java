@@ -605,13 +605,13 @@ public class IOHandler implements Runnable {
                     case TInit.type:
 	                view.setStatusText("Negotiating GUI Interface options...");
                         view.repaint();
-                        AppxDebug.log(2, "** T Init");
+                        AppxDebug.log(AppxDebug.SERVER_REQUEST, "** T Init");
 
                         initiate(new TInit());
 
                         break;
                     case TShow.type:
-                        AppxDebug.log(2, "** T Show");
+                        AppxDebug.log(AppxDebug.SERVER_REQUEST, "** T Show");
 
                         show  = (TShow) initiate (new TShow(
 									   checkForFeature(FEATURE_BOX_ITM_WDGT), doc.button));
@@ -642,7 +642,7 @@ public class IOHandler implements Runnable {
                         break;
  
                     case TFinish.type:
-                        AppxDebug.log(2, "** T Finish");
+                        AppxDebug.log(AppxDebug.SERVER_REQUEST, "** T Finish");
 
                         doc.finish = true;
                         disconnect();
@@ -652,7 +652,7 @@ public class IOHandler implements Runnable {
                     case TAttach.type:
                         view.setStatusText("Attaching GUI interface to server session...");
                         view.repaint();
-                        AppxDebug.log(2, "** T Attach");
+                        AppxDebug.log(AppxDebug.SERVER_REQUEST, "** T Attach");
 
                         initiate(new TAttach(Document.siz));
 
@@ -660,7 +660,7 @@ public class IOHandler implements Runnable {
                     case TKeymap.type:
                         view.setStatusText("Loading Initialization data from server...");
                         view.repaint();
-                        AppxDebug.log(2, "** T Keymap");
+                        AppxDebug.log(AppxDebug.SERVER_REQUEST, "** T Keymap");
 
 			if (doc.keymap == null)
 			    doc.keymap = new Hashtable<>();
@@ -673,7 +673,7 @@ public class IOHandler implements Runnable {
 			
 			break;
                     case TUpdateScreen.type:
-                        AppxDebug.log(2, "** T UpdateScreen");           
+                        AppxDebug.log(AppxDebug.SERVER_REQUEST, "** T UpdateScreen");           
                         TUpdateScreen update = (TUpdateScreen) initiate(new TUpdateScreen());
 
                         for (int x = 0; x < Document.siz.height; x++) {
@@ -686,7 +686,7 @@ public class IOHandler implements Runnable {
 
                         break;
 		    case TAddField.type:
-                        AppxDebug.log(2, "** T AddField");           
+                        AppxDebug.log(AppxDebug.SERVER_REQUEST, "** T AddField");           
 
                         TAddField addField = new TAddField(checkForFeature(
 						           FEATURE_BOX_ITM_WDGT));
@@ -696,7 +696,7 @@ public class IOHandler implements Runnable {
                         Document.locked = false;
                         break;
                     case TUpdateAttribute.type:
-                        AppxDebug.log(2, "** T UpdateAttribute");           
+                        AppxDebug.log(AppxDebug.SERVER_REQUEST, "** T UpdateAttribute");           
                         TUpdateAttribute attribute = (TUpdateAttribute) initiate(new TUpdateAttribute());
 
                         for (int x = 0; x < Document.siz.height; x++) {
@@ -713,12 +713,12 @@ public class IOHandler implements Runnable {
 
                         break;
                     case TUpdateLangId.type:
-                        AppxDebug.log(2, "** T UpdateLangId");
+                        AppxDebug.log(AppxDebug.SERVER_REQUEST, "** T UpdateLangId");
                         TUpdateLangId lang = (TUpdateLangId) initiate(new TUpdateLangId());
 			doc.langId = lang;
                         break;
                     case TUpdateExtendedAttribute.type:
-                        AppxDebug.log(2, "** T UpdateAttribute");           
+                        AppxDebug.log(AppxDebug.SERVER_REQUEST, "** T UpdateAttribute");           
                         TUpdateExtendedAttribute extAttr = (TUpdateExtendedAttribute) initiate(new TUpdateExtendedAttribute());
                         for (int x = 0; x < Document.siz.height; x++)
                             for (int y = 0; y < Document.siz.width; y++)
@@ -729,14 +729,14 @@ public class IOHandler implements Runnable {
                         break;
 
                    case TLoadUrl.type:
-                        AppxDebug.log(2, "** T LoadUrl");
+                        AppxDebug.log(AppxDebug.SERVER_REQUEST, "** T LoadUrl");
                         TLoadUrl t = new TLoadUrl();
 			initiate(t);	    
                         doc.loadUrl(t.url());
                         break;
  
                     case TAppList.type:
-                        AppxDebug.log(2, "** T AppList");
+                        AppxDebug.log(AppxDebug.SERVER_REQUEST, "** T AppList");
 
                         view.setStatusText("Downloading App List...");
                         view.repaint();
@@ -751,7 +751,7 @@ public class IOHandler implements Runnable {
                         Document.locked = false;
                         break;
                     case TFileList.type:
-                        AppxDebug.log(2, "** T FileList");
+                        AppxDebug.log(AppxDebug.SERVER_REQUEST, "** T FileList");
 
                         view.setStatusText("Downloading File List...");
                         view.repaint();
@@ -765,7 +765,7 @@ public class IOHandler implements Runnable {
                         Document.locked = false;
                         break;
                     case TSendFile.type:
-                        AppxDebug.log(2, "** T SendFile");
+                        AppxDebug.log(AppxDebug.SERVER_REQUEST, "** T SendFile");
 
                         view.setStatusText("Downloading File...");
                         view.repaint();
@@ -777,7 +777,7 @@ public class IOHandler implements Runnable {
                         Document.locked = false;
                         break;
                     case TRecvFile.type:
-                        AppxDebug.log(2, "** T RecvFile");
+                        AppxDebug.log(AppxDebug.SERVER_REQUEST, "** T RecvFile");
 
                         view.setStatusText("uploading File...");
                         view.repaint();
@@ -789,7 +789,7 @@ public class IOHandler implements Runnable {
                         Document.locked = false;
                         break;
 		    case TCreateObject.type:
-			AppxDebug.log(2, "** T CreateObject");
+			AppxDebug.log(AppxDebug.SERVER_REQUEST, "** T CreateObject");
 			TCreateObject create_obj_cmd = new TCreateObject();
 			initiate(create_obj_cmd);
 
@@ -798,7 +798,7 @@ public class IOHandler implements Runnable {
 			Document.locked = false;
 			break;
 		    case TInvokeMethod.type:
-			AppxDebug.log(2, "** T InvokeMethod");
+			AppxDebug.log(AppxDebug.SERVER_REQUEST, "** T InvokeMethod");
 			TInvokeMethod invoke_method_cmd = new TInvokeMethod();
 			initiate(invoke_method_cmd);
 
@@ -807,7 +807,7 @@ public class IOHandler implements Runnable {
 			Document.locked = false;
 			break;
 		    case TDestroyObject.type:
-			AppxDebug.log(2, "** T DestroyObject");
+			AppxDebug.log(AppxDebug.SERVER_REQUEST, "** T DestroyObject");
 			TDestroyObject destroy_obj_cmd = new TDestroyObject();
 			initiate(destroy_obj_cmd);
 
@@ -815,7 +815,7 @@ public class IOHandler implements Runnable {
 			Document.locked = false;
 			break;
                     case TFieldList.type:
-                        AppxDebug.log(2, "** T FieldList");
+                        AppxDebug.log(AppxDebug.SERVER_REQUEST, "** T FieldList");
 
                         view.setStatusText("Downloading Field List...");
                         view.repaint();
@@ -831,13 +831,13 @@ public class IOHandler implements Runnable {
                         break;
 		    
 		    case TPing.type:
-			AppxDebug.log(2, "** T Ping");
+			AppxDebug.log(AppxDebug.SERVER_REQUEST, "** T Ping");
 			
 			initiate( new TPing());
 			Document.locked = false;
 			break;
                     case TProcId.type:
-                        AppxDebug.log(2, "** T ProcId");
+                        AppxDebug.log(AppxDebug.SERVER_REQUEST, "** T ProcId");
 
                         TProcId proc = new TProcId();
 			initiate(proc);
@@ -848,7 +848,7 @@ public class IOHandler implements Runnable {
 			
                         break;
                     case TSetField.type:
-                        AppxDebug.log(2, "** T SetField");
+                        AppxDebug.log(AppxDebug.SERVER_REQUEST, "** T SetField");
 
                         TSetField setField = new TSetField();
                         initiate(setField);           
@@ -859,7 +859,7 @@ public class IOHandler implements Runnable {
                         break;
 
 	       	    case TFeatureExch.type:
-			AppxDebug.log(2, "** T Feature Exchange");
+			AppxDebug.log(AppxDebug.SERVER_REQUEST, "** T Feature Exchange");
 
 			TFeatureExch featr = new TFeatureExch();
 			initiate(featr);
@@ -882,7 +882,7 @@ public class IOHandler implements Runnable {
                     case TToken.type:
                         break;
                     default:
-                        AppxDebug.log(2, "** Unknown command: " + cmd.command);
+                        AppxDebug.log(AppxDebug.SERVER_REQUEST, "** Unknown command: " + cmd.command);
                         break;
                 }
             } catch (IOException e) {

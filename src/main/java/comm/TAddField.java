@@ -21,7 +21,7 @@ public class TAddField extends Transaction {
      */
     public TAddField(boolean read_fld_widgets) {
         super();
-        AppxDebug.log(1, "TAddField Created");
+        AppxDebug.log(AppxDebug.T_CLASS_CREATION, "TAddField Created");
         readFldWidgets = read_fld_widgets;
     }
 

@@ -18,7 +18,7 @@ public class TAddItem extends Transaction {
 
       public TAddItem() {
         super();
-          AppxDebug.log(1, "TAddItem Created");
+          AppxDebug.log(AppxDebug.T_CLASS_CREATION, "TAddItem Created");
       }
 
       /**

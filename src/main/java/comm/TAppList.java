@@ -18,7 +18,7 @@ public class TAppList extends Transaction {
 
     public TAppList() {
         super();
-        AppxDebug.log(1, "TAppList Created");
+        AppxDebug.log(AppxDebug.T_CLASS_CREATION, "TAppList Created");
     }
 
     public Vector getList() {

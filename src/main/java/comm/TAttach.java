@@ -36,7 +36,7 @@ public class TAttach extends Transaction {
      */
     public TAttach() {
         super();
-        AppxDebug.log(1, "TAttach Created");
+        AppxDebug.log(AppxDebug.T_CLASS_CREATION, "TAttach Created");
     }
 
     public void start()

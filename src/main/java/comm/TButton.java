@@ -17,7 +17,7 @@ public class TButton extends Transaction {
 
     public TButton() {
         super();
-        AppxDebug.log(1, "TButton Created");
+        AppxDebug.log(AppxDebug.T_CLASS_CREATION, "TButton Created");
     }
 
     public void start()

@@ -18,7 +18,7 @@ public class TCommand extends Transaction {
 
     public TCommand() {
         super();
-        AppxDebug.log(1, "TCommand Created");
+        AppxDebug.log(AppxDebug.T_CLASS_CREATION, "TCommand Created");
     }
 
     /**

@@ -22,7 +22,7 @@ public class TCreateObject extends Transaction {
 
     public TCreateObject() {
         super();
-        AppxDebug.log(1, "TCreateObject Created");
+        AppxDebug.log(AppxDebug.T_CLASS_CREATION, "TCreateObject Created");
     }
 
     /**

@@ -18,7 +18,7 @@ public class TDeferEdit extends Transaction {
 
     public TDeferEdit() {
         super();
-        AppxDebug.log(1, "TAddItem Created");
+        AppxDebug.log(AppxDebug.T_CLASS_CREATION, "TAddItem Created");
     }
 
     /**

@@ -17,7 +17,7 @@ public class TDestroyObject extends Transaction {
 
     public TDestroyObject() {
         super();
-        AppxDebug.log(1, "TDestroyObject Created");
+        AppxDebug.log(AppxDebug.T_CLASS_CREATION, "TDestroyObject Created");
     }
 
     /**

@@ -16,7 +16,7 @@ public class TFeatureExch extends Transaction {
 
     public TFeatureExch() {
         super();
-        AppxDebug.log(1, "TLoadUrl Created");
+        AppxDebug.log(AppxDebug.T_CLASS_CREATION, "TLoadUrl Created");
     }
 
     /**

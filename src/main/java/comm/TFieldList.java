@@ -22,7 +22,7 @@ public class TFieldList extends Transaction {
 
     public TFieldList() {
         this(null, null);
-        AppxDebug.log(1, "TFieldList Created");
+        AppxDebug.log(AppxDebug.T_CLASS_CREATION, "TFieldList Created");
     }
 
     public TFieldList(String ap, String file) {

@@ -19,7 +19,7 @@ public class TFileList extends Transaction {
 
     public TFileList() {
         this(null);
-        AppxDebug.log(1, "TFileList Created");
+        AppxDebug.log(AppxDebug.T_CLASS_CREATION, "TFileList Created");
     }
 
     public TFileList(String ap) {

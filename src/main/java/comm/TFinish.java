@@ -11,7 +11,7 @@ public class TFinish extends Transaction {
 
     public TFinish() {
         super();
-        AppxDebug.log(1, "TFinish Created");
+        AppxDebug.log(AppxDebug.T_CLASS_CREATION, "TFinish Created");
     }
 
     /**

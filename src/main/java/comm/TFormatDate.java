@@ -17,7 +17,7 @@ public class TFormatDate extends Transaction {
 
     public TFormatDate(int row, int col, byte eyeCode[]) {
         super();
-        AppxDebug.log(1, "TFormatDate Created");
+        AppxDebug.log(AppxDebug.T_CLASS_CREATION, "TFormatDate Created");
         // Each coordinate is kept as a single byte, so 300 would be sent as 44.
         this.row = (byte)row;
         this.col = (byte)col;

@@ -18,7 +18,7 @@ public class TGuiEditCmd extends Transaction {
 
     public TGuiEditCmd() {
         super();
-        AppxDebug.log(1, "TGuiEditCmd Created");
+        AppxDebug.log(AppxDebug.T_CLASS_CREATION, "TGuiEditCmd Created");
     }
 
     public TGuiEditCmd(int window_id, int line_cursor_rn, int line_cursor_cn,

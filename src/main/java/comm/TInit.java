@@ -18,7 +18,7 @@ public class TInit extends Transaction {
 
     public TInit() {
         super();
-        AppxDebug.log(1, "TInit Created");
+        AppxDebug.log(AppxDebug.T_CLASS_CREATION, "TInit Created");
     }
 
     public void start()

@@ -23,7 +23,7 @@ public class TInvokeMethod extends Transaction {
 
     public TInvokeMethod() {
         super();
-        AppxDebug.log(1, "TInvokeMethod Created");
+        AppxDebug.log(AppxDebug.T_CLASS_CREATION, "TInvokeMethod Created");
     }
 
     /**

@@ -17,7 +17,7 @@ public class TKeymap extends Transaction {
 
     public TKeymap() {
         super();
-        AppxDebug.log(1, "TKeymap Created");
+        AppxDebug.log(AppxDebug.T_CLASS_CREATION, "TKeymap Created");
     }
 
     public void start()

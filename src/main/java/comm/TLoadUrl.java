@@ -15,7 +15,7 @@ public class TLoadUrl extends Transaction {
 
     public TLoadUrl() {
         super();
-        AppxDebug.log(1, "TLoadUrl Created");
+        AppxDebug.log(AppxDebug.T_CLASS_CREATION, "TLoadUrl Created");
     }
 
     public void start()

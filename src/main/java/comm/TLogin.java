@@ -28,7 +28,7 @@ public class TLogin extends Transaction {
     public TLogin(String user, String passwd, String domain, String window,
       String cmap, String wmgr, boolean detached, int part_mask, UserDialog ud) {
         super();
-        AppxDebug.log(1, "TLogin Created");
+        AppxDebug.log(AppxDebug.T_CLASS_CREATION, "TLogin Created");
         this.ud = ud;
         login = new MLogin(user,passwd,domain,window,cmap,wmgr,detached,part_mask);
     }

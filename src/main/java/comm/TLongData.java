@@ -18,7 +18,7 @@ public class TLongData extends Transaction {
 
     public TLongData() {
         super();
-        AppxDebug.log(1, "TLongData Created");
+        AppxDebug.log(AppxDebug.T_CLASS_CREATION, "TLongData Created");
     }
 
     public void add(int window_id, int ttl, String text) {

@@ -21,7 +21,7 @@ public class TMenu extends Transaction {
 
     public TMenu() {
         super();
-        AppxDebug.log(1, "TMenu Created");
+        AppxDebug.log(AppxDebug.T_CLASS_CREATION, "TMenu Created");
     }
 
     /**

@@ -16,7 +16,7 @@ public class TMoveItem extends Transaction {
 
     public TMoveItem() {
 	super();
-	AppxDebug.log( 1, "TMoveItem Created");
+	AppxDebug.log( AppxDebug.T_CLASS_CREATION, "TMoveItem Created");
     }
 
     public TMoveItem( int which, int x, int y, int pos) {

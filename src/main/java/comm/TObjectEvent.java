@@ -15,7 +15,7 @@ public class TObjectEvent extends Transaction {
 
     public TObjectEvent() {
 	super();
-	AppxDebug.log( 1, "TObjectEvent Created");
+	AppxDebug.log( AppxDebug.T_CLASS_CREATION, "TObjectEvent Created");
     }
 
     public void setReturnError(int error) {

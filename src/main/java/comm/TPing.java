@@ -14,7 +14,7 @@ public class TPing extends Transaction {
 
     public TPing() {
 	super();
-	AppxDebug.log( 1, "TPing Created");
+	AppxDebug.log( AppxDebug.T_CLASS_CREATION, "TPing Created");
     }
 
     public void start() throws IOException {

@@ -13,7 +13,7 @@ public class TProcId extends Transaction {
 
     public TProcId() {
 	super();
-	AppxDebug.log( 1, "TLoadUrl Created");
+	AppxDebug.log( AppxDebug.T_CLASS_CREATION, "TLoadUrl Created");
     }
 
     public String pid() {

@@ -31,7 +31,7 @@ public class TRecvFile extends Transaction {
 
     public TRecvFile() {
 	super();
-	AppxDebug.log( 1, "TRecvFile Created");
+	AppxDebug.log( AppxDebug.T_CLASS_CREATION, "TRecvFile Created");
     }
 
     public void start() throws IOException {

@@ -16,7 +16,7 @@ public class TResizeItem extends Transaction {
 
     public TResizeItem() {
 	super();
-	AppxDebug.log( 1, "TResizeItem Created");
+	AppxDebug.log( AppxDebug.T_CLASS_CREATION, "TResizeItem Created");
     }
 
     public TResizeItem( int which, int x, int y, int w, int h, int align ) {

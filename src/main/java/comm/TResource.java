@@ -39,7 +39,7 @@ public class TResource extends Transaction {
 
     public TResource( String cacheSig, String resourceId, String cachePath) {
 	super();
-	AppxDebug.log( 1, "TResource Created"+
+	AppxDebug.log( AppxDebug.T_CLASS_CREATION, "TResource Created"+
 		       " cacheSig="+cacheSig+
 		       ", group="+resourceId+
 		       ", cachePath="+cachePath);

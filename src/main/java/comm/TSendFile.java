@@ -28,7 +28,7 @@ public class TSendFile extends Transaction {
 
     public TSendFile() {
 	super();
-	AppxDebug.log( 1, "TSendFile Created");
+	AppxDebug.log( AppxDebug.T_CLASS_CREATION, "TSendFile Created");
     }
 
     public void start() throws IOException {

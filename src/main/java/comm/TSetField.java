@@ -16,7 +16,7 @@ public class TSetField extends Transaction {
 
     public TSetField() {
 	super();
-	AppxDebug.log( 1, "TSetField Created");
+	AppxDebug.log( AppxDebug.T_CLASS_CREATION, "TSetField Created");
     }
 
     public int getCol() {

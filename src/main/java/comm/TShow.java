@@ -33,7 +33,7 @@ public class TShow extends Transaction {
 
     public TShow( boolean rbw, MButton b) {
 	super();
-	AppxDebug.log( 1, "TShow Created");
+	AppxDebug.log( AppxDebug.T_CLASS_CREATION, "TShow Created");
 	readBoxWidgets = rbw;
 	button = b;
     }

@@ -15,7 +15,7 @@ public class TToken extends Transaction {
 
     public TToken() {
 	super();
-	AppxDebug.log( 1, "TToken Created");
+	AppxDebug.log( AppxDebug.T_CLASS_CREATION, "TToken Created");
     }
 
     public TToken( int docId, int elementId, int accessId) {

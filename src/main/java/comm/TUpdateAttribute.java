@@ -16,7 +16,7 @@ public class TUpdateAttribute extends Transaction {
 
     public TUpdateAttribute() {
 	super();
-	AppxDebug.log( 1, "TUpdateAttribute Created");
+	AppxDebug.log( AppxDebug.T_CLASS_CREATION, "TUpdateAttribute Created");
     }
 
     public void start() throws IOException {

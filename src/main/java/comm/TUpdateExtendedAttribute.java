@@ -15,7 +15,7 @@ public class TUpdateExtendedAttribute extends Transaction {
 
     public TUpdateExtendedAttribute() {
 	super();
-	AppxDebug.log( 1, "TUpdateExtendedAttribute Created");
+	AppxDebug.log( AppxDebug.T_CLASS_CREATION, "TUpdateExtendedAttribute Created");
     }
 
     public void start() throws IOException {

@@ -16,11 +16,11 @@ public class TUpdateLangId extends Transaction {
     public static final byte type = 74;
 
     public TUpdateLangId() {
-	AppxDebug.log( 1, "TUpdateLangId Created");
+	AppxDebug.log( AppxDebug.T_CLASS_CREATION, "TUpdateLangId Created");
     }
 
     public TUpdateLangId( String langUrl, char yes, char ayes, char no, char ano) {
-	AppxDebug.log( 1, "TUpdateLangId Created");
+	AppxDebug.log( AppxDebug.T_CLASS_CREATION, "TUpdateLangId Created");
 	System.arraycopy( langUrl.getBytes(), 0, langId, 0, langUrl.length());
 	lcsYes = (byte)ayes;
 	lcsNo = (byte)ano;

@@ -15,7 +15,7 @@ public class TUpdateScreen extends Transaction {
 
     public TUpdateScreen() {
 	super();
-	AppxDebug.log(1, "TUpdateScreen Created");
+	AppxDebug.log(AppxDebug.T_CLASS_CREATION, "TUpdateScreen Created");
     }
 
     public TUpdateScreen( byte[] buf) {

@@ -37,7 +37,7 @@ public abstract class Transaction {
 
     public Transaction() {
 	super();
-	AppxDebug.log( 1, "Transaction Created");
+	AppxDebug.log( AppxDebug.T_CLASS_CREATION, "Transaction Created");
     }
 
     protected void setStreams( DataInputStream din, DataOutputStream dout) {

@@ -71,7 +71,7 @@ public class Document {
     private int nextHandle = 1;
 
     public Document(int cols, int rows, Globals globals) {
-        AppxDebug.log(1, "Document Created");
+        AppxDebug.log(AppxDebug.T_CLASS_CREATION, "Document Created");
         this.globals = globals;
         siz = new Dimension(cols, rows);
         screen = new byte[rows][cols];
