@@ -181,8 +181,7 @@ public class IOHandler implements Runnable {
         // Request Netscape security privileges
         if (view.browserID == 1) {
             try {
-                Class still_dont_know_why =
-                        Class.forName("netscape.security.PrivilegeManager");
+                Class.forName("netscape.security.PrivilegeManager");
                 PrivilegeManager.enablePrivilege("TerminalEmulator");
                 PrivilegeManager.enablePrivilege("DatabaseAccess");
             } catch (Exception e) {
@@ -539,7 +538,7 @@ public class IOHandler implements Runnable {
                     if (doc.screen[x][y] == localCache[x][y])
                         answer[i++] = 0;
                     else
-                        answer[i++] = (byte) doc.screen[x][y];
+                        answer[i++] = doc.screen[x][y];
 		    // don't count last 3 rows
 		    if (!show.success && x < Document.siz.height-3 && doc.screen[x][y] != doc.cache[x][y])
                        show.success = true;
@@ -553,7 +552,7 @@ public class IOHandler implements Runnable {
                     if (doc.screen[x][y] == localCache[x][y])
                         answer[i++] = 0;
                     else
-                        answer[i++] = (byte) doc.screen[x][y];
+                        answer[i++] = doc.screen[x][y];
         }
 
         try {
@@ -681,7 +680,7 @@ public class IOHandler implements Runnable {
 				doc.Schanges[x], 0, Document.siz.width);
                             for (int y = 0; y < Document.siz.width; y++)
                                 if (update.data[x * Document.siz.width + y] != 0)
-                                     doc.screen[x][y] = (byte) update.data[x * Document.siz.width + y];
+                                     doc.screen[x][y] = update.data[x * Document.siz.width + y];
                         }
 
                         break;

@@ -44,7 +44,7 @@ public class TFeatureExch extends Transaction {
         // client mask was set.
         if (cliMask == null) {
             srvMask = new Integer(in.readInt());
-        } else if (cliMask != null) {
+        } else {
             out.writeInt(cliMask.intValue());
         }
     }

@@ -59,7 +59,7 @@ public class TRecvFile extends Transaction {
 	FileInputStream fis = null;
 	try {
 	    File srcFile = new File( src);
-	    fileSize = (new Long(srcFile.length())).intValue();
+	    fileSize = (int) srcFile.length();
 	    if( fileSize > 1000000)
 		sizeString = new String( Integer.toString(fileSize/1000000) + "M");
 	    else if( fileSize > 1000)

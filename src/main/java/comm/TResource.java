@@ -52,9 +52,9 @@ public class TResource extends Transaction {
 	state = Byte.decode( "0x"+state_str).byteValue();
 
 	st = new StringTokenizer( resourceId, ".");
-	ctx = Integer.decode( "0x"+(String)st.nextElement()).intValue();
-	id = Short.decode( "0x"+(String)st.nextElement()).shortValue();
-	res_type = Byte.decode( "0x"+(String)st.nextElement()).byteValue();
+	ctx = Integer.decode( "0x"+st.nextElement()).intValue();
+	id = Short.decode( "0x"+st.nextElement()).shortValue();
+	res_type = Byte.decode( "0x"+st.nextElement()).byteValue();
 
 	path = cachePath;
     }

@@ -20,11 +20,11 @@ public class TSetField extends Transaction {
     }
 
     public int getCol() {
-	return (int)col;
+	return col;
     }
 
     public int getRow() {
-	return (int)row;
+	return row;
     }
 
     public String getValue() {
@@ -34,7 +34,7 @@ public class TSetField extends Transaction {
     }
 
     public int length() {
-	return (int)len;
+	return len;
     }
 
     public void start() throws IOException {

@@ -140,10 +140,6 @@ public abstract class AppxDebug {
                 System.err.println("***** Reading Bytes <<<<<");
                 reading = true;
             }
-            byte b1 = (byte) (i >> 24);
-            byte b2 = (byte) (i >> 16);
-            byte b3 = (byte) (i >> 8);
-            byte b4 = (byte) (i);
             bytesRead += 4;
             totalBytesRead += 4;
         }
@@ -187,10 +183,6 @@ public abstract class AppxDebug {
                 System.err.println("***** Writing Bytes >>>>>");
                 writing = true;
             }
-            byte b1 = (byte) (i >> 24);
-            byte b2 = (byte) (i >> 16);
-            byte b3 = (byte) (i >> 8);
-            byte b4 = (byte) (i);
             bytesWritten += 4;
             totalBytesWritten += 4;
         }
@@ -202,12 +194,6 @@ public abstract class AppxDebug {
     private static void printByte(byte b) {
     }
     private static void printInt(int i) {
-        if (debugEnabled) {
-            byte b1 = (byte) (i >> 24);
-            byte b2 = (byte) (i >> 16);
-            byte b3 = (byte) (i >> 8);
-            byte b4 = (byte) (i);
-        }
     }
     /**
      * Prints one dump line, e.g. offset 32 and bytes 0x0a,0x80 gives "00000020: 0a 80 .. ..."

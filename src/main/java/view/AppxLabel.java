@@ -143,7 +143,7 @@ public class AppxLabel extends JLabel implements AppxControl, AppxControlCache {
     	Font f = getFont();
     	
     	// The size is scaled to 86% and truncated, so 14 becomes 12.
-    	setFont(new Font(f.getName(), f.getStyle(), (int)((float) sz * 0.86)));
+    	setFont(new Font(f.getName(), f.getStyle(), (int)(sz * 0.86)));
     }
 
     /**

@@ -162,7 +162,7 @@ public class AppxMain implements Runnable {
                 System.err.println("debugMask=" + AppxDebug.debugMask);
             }
         } catch (NumberFormatException e) {
-            System.err.println("set debugMask failed: " + (String) params.get("debug"));
+            System.err.println("set debugMask failed: " + params.get("debug"));
         }
 
         // get any extra parameters...
@@ -222,10 +222,10 @@ public class AppxMain implements Runnable {
         // rows and cols must be parsed before this point, because the document is sized from them.
         doc = new Document(cols, rows, globals);
         // The uppercase placeholders still match, because replace ignores case.
-        if ((String) params.get("title") == null)
+        if (params.get("title") == null)
             params.put("title", "APPX - $(HOST):$(PORT)");
 
-        if ((String) params.get("embed") != null)
+        if (params.get("embed") != null)
             view = new CharView(doc, app, true, globals);
         else
             view = new CharView(doc, app, globals);
@@ -234,19 +234,19 @@ public class AppxMain implements Runnable {
 
         this.setLook(this.look);
 
-        if ((String) params.get("datescan") != null) {
+        if (params.get("datescan") != null) {
             System.err.println("Enabling Date Chooser");
             doc.addForceFeature(IOHandler.FEATURE_DATE_CHOOSER);
         }
 
-        if ((String) params.get("font") != null) {
-            if (((String) params.get("font")).equals("fixed"))
+        if (params.get("font") != null) {
+            if (params.get("font").equals("fixed"))
                 view.fixedFont = true;
-            else if (((String) params.get("font")).equals("prop"))
+            else if (params.get("font").equals("prop"))
                 view.fixedFont = false;
         }
 
-        if ((String) params.get("scaling") != null) {
+        if (params.get("scaling") != null) {
             if (((String) params.get("scaling")).equalsIgnoreCase("smooth"))
                 view.setImageScaleQuality(2);
         }
@@ -257,7 +257,7 @@ public class AppxMain implements Runnable {
         }
 
         // set the splash image
-        if ((String) params.get("splash") != null) {
+        if (params.get("splash") != null) {
             view.setSplash((String) params.get("splash"));
         } else {
             // set the default image
@@ -391,7 +391,7 @@ public class AppxMain implements Runnable {
         String home = Secure.getSystemProperty("user.home");
 
         // setup any paths
-        if ((String) params.get("cache") != null) {
+        if (params.get("cache") != null) {
             home = (String) params.get("cache");
         }
 
