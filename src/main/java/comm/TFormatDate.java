@@ -15,13 +15,13 @@ public class TFormatDate extends Transaction {
     private byte col;
     private byte rawDate[];
 
-    public TFormatDate(int row, int col, byte eyeCode[]) {
+    public TFormatDate(int row, int col, byte date[]) {
         super();
         AppxDebug.log(AppxDebug.T_CLASS_CREATION, "TFormatDate Created");
         // Each coordinate is kept as a single byte, so 300 would be sent as 44.
         this.row = (byte)row;
         this.col = (byte)col;
-        rawDate = eyeCode;
+        rawDate = date;
     }
 
     public void start()

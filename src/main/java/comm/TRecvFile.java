@@ -37,14 +37,14 @@ public class TRecvFile extends Transaction {
     public void start() throws IOException {
 	byte[] data = new byte[2048];
 	byte[] fileNameBytes;
-	int folderNameLength;
+	int fileNameLength;
 
-	folderNameLength = in.readInt();
-	fileNameBytes = new byte[folderNameLength];
+	fileNameLength = in.readInt();
+	fileNameBytes = new byte[fileNameLength];
 	in.readFully( fileNameBytes);
 	src = new String( fileNameBytes);
 	/* no name, or one outside the working folder: the user chooses what is sent */
-	if( folderNameLength == 0 || !AppxFileSystemView.inWorkingFolder( src)) {
+	if( fileNameLength == 0 || !AppxFileSystemView.inWorkingFolder( src)) {
 	    src = null;
 	    JFileChooser jfc =
 		new JFileChooser( AppxFileSystemView.getFileSystemView());

@@ -59,12 +59,12 @@ public class TResource extends Transaction {
 	path = cachePath;
     }
 
-    private void fillBytes( byte[] b, String in) {
+    private void fillBytes( byte[] b, String str) {
 	int blen = b.length;
-	int slen = in.length();
+	int slen = str.length();
 	for( int x=0; x< blen; x++) {
 	    if( x < slen)
-		b[x] = (byte)in.charAt( x);
+		b[x] = (byte)str.charAt( x);
 	    else
 		b[x] = (byte)' ';
 	}

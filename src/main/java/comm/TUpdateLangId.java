@@ -19,9 +19,9 @@ public class TUpdateLangId extends Transaction {
 	AppxDebug.log( AppxDebug.T_CLASS_CREATION, "TUpdateLangId Created");
     }
 
-    public TUpdateLangId( String langUrl, char yes, char ayes, char no, char ano) {
+    public TUpdateLangId( String lang, char yes, char ayes, char no, char ano) {
 	AppxDebug.log( AppxDebug.T_CLASS_CREATION, "TUpdateLangId Created");
-	System.arraycopy( langUrl.getBytes(), 0, langId, 0, langUrl.length());
+	System.arraycopy( lang.getBytes(), 0, langId, 0, lang.length());
 	lcsYes = (byte)ayes;
 	lcsNo = (byte)ano;
 	ucsYes = (byte)yes;
