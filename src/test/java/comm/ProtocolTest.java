@@ -55,7 +55,7 @@ public class ProtocolTest {
         Harness.waitUntil("session end", () -> h.doc.finish && Harness.get(h.main, "view") == null);
     }
 
-    /** J3: UpdateScreen, UpdateAttribute, UpdateExtendedAttribute and a Show reach doc and are painted. */
+    /** UpdateScreen, UpdateAttribute, UpdateExtendedAttribute and a Show reach doc and are painted. */
     @Test
     void screenUpdatesArePainted() throws Exception {
         Harness h = session("init\nattach\nkeymap 0 ENTER=13\ntext 2 0 ##W##\nupdate\nattr 2 0 5 1\n"
@@ -81,7 +81,7 @@ public class ProtocolTest {
         h.waitFor("answer key=13 row=2 col=0");
     }
 
-    /** Rule: 22 keeps the extended bits and replaces the low ones, -1 keeps a cell, row height-4 loses 0x100; v2 sends shorts. */
+    /** UpdateAttribute (22) keeps the extended bits and replaces the low ones, -1 keeps a cell, row height-4 loses 0x100; v2 sends shorts. */
     @ParameterizedTest
     @ValueSource(ints = {4, 2})
     void attributeMasks(int version) throws Exception {
@@ -98,7 +98,7 @@ public class ProtocolTest {
         assertEquals(5L, h.doc.attributes[17][0]);
     }
 
-    /** Rule: compare mode 0x20 ignores the last 3 rows and compares with doc.cache; save mode 0x40 fills it. */
+    /** Compare mode 0x20 ignores the last 3 rows and compares with doc.cache; save mode 0x40 fills it. */
     @Test
     void compareAndSaveModes() throws Exception {
         Harness h = session("init\nattach\nkeymap 0 ENTER=13\nfield 18 0 5\nfields\nshow 0x2A 18 0\n"
@@ -116,7 +116,7 @@ public class ProtocolTest {
         h.waitFor("done");
     }
 
-    /** Rule: a field with 0 columns ends the list; the fields after it are not added. */
+    /** A field with 0 columns ends the list; the fields after it are not added. */
     @Test
     void fieldListEndsAtZeroCols() throws Exception {
         // 4 fields + the server's end block after the marker = 30 bytes, read as 6 empty commands (0)
@@ -128,7 +128,7 @@ public class ProtocolTest {
         assertEquals(10, h.doc.fields.get(0).col);
     }
 
-    /** J11: download (71) and upload (73) of a named file in the working folder; a name outside it is asked for. */
+    /** Download (71) and upload (73) of a named file in the working folder; a name outside it is asked for. */
     @Test
     void filesGoBothWays(@TempDir Path outside) throws Exception {
         byte[] data = new byte[5000];
@@ -152,7 +152,7 @@ public class ProtocolTest {
         assertFalse(Files.exists(outside.resolve("new.bin")));
     }
 
-    /** J13: create, invoke (also a missing method), destroy, and an object event from fireObjectEvent. */
+    /** Create, invoke (also a missing method), destroy, and an object event from fireObjectEvent. */
     @Test
     void clientObjects() throws Exception {
         Harness h = session("init\ncreate java.lang.StringBuilder s:abc\ninvoke 1 append s:de\ninvoke 1 length\n"
@@ -168,7 +168,7 @@ public class ProtocolTest {
         h.waitFor("done");
     }
 
-    /** J14: ProcId, SetField (blank-padded), ping, and Finish ends the client. */
+    /** ProcId, SetField (blank-padded), ping, and Finish ends the client. */
     @Test
     void setFieldProcIdFinish() throws Exception {
         Harness h = session("init\nattach\ntext 3 4 XXXXXX\nupdate\nprocid 4711\nfield 3 4 6\nfields\n"
@@ -180,7 +180,7 @@ public class ProtocolTest {
         assertFalse(h.io.connected());
     }
 
-    /** J14: a dropped connection shows "Connection to server lost!"; Close ends the client. */
+    /** A dropped connection shows "Connection to server lost!"; Close ends the client. */
     @Test
     void lostConnection() throws Exception {
         Harness h = session("init\nattach\ndrop\n");
@@ -196,7 +196,7 @@ public class ProtocolTest {
         Harness.waitUntil("session end", () -> Harness.get(h.main, "view") == null);
     }
 
-    /** J15: designer calls reach the server while it waits for the answer. */
+    /** Designer calls reach the server while it waits for the answer. */
     @Test
     void designerCalls() throws Exception {
         Harness h = session("init\nfeatures 0x20000\nattach\nkeymap 0 ENTER=13\nshow 0xA\nfinish\n");
@@ -215,7 +215,7 @@ public class ProtocolTest {
         h.waitFor("answer key=13");
     }
 
-    /** J18: debug=0x40 turns on byte counting and the counting streams count what is read. */
+    /** The parameter debug=0x40 turns on byte counting and the counting streams count what is read. */
     @Test
     void debugCountsBytes() throws Exception {
         int before = AppxDebug.totalBytesRead;
@@ -226,7 +226,7 @@ public class ProtocolTest {
         assertTrue(AppxDebug.totalBytesRead > before);
     }
 
-    /** J18 rule: the mask is decimal, 0 octal or 0x hex, "0" stays 0; bad text keeps the mask. */
+    /** The mask is decimal, 0 octal or 0x hex, "0" stays 0; bad text keeps the mask. */
     @Test
     void debugMaskForms() throws Exception {
         String[][] cases = {{"10", "10"}, {"017", "15"}, {"0x1F", "31"}, {"0", "0"}, {"abc", "3"}, {"0x", "3"}};
@@ -239,7 +239,7 @@ public class ProtocolTest {
         }
     }
 
-    /** J18: the log capture writes System.err to appxlog.txt; CONSOLE_LOGGING echoes it. */
+    /** The log capture writes System.err to appxlog.txt; CONSOLE_LOGGING echoes it. */
     @Test
     void logCapture() throws Exception {
         PrintStream out = System.out, err = System.err;

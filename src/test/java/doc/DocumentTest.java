@@ -78,7 +78,7 @@ public class DocumentTest {
         });
     }
 
-    /** J5: token field gets a combo of the server's values; the next session reads the disk cache. */
+    /** Token field gets a combo of the server's values; the next session reads the disk cache. */
     @Test
     void tokenFieldUsesServerThenDiskCache() throws Exception {
         String script = "init\nfeatures 0x10000\nattach\nkeymap 0 ENTER=13\ntoken 7 A|B|C\n"
@@ -100,7 +100,7 @@ public class DocumentTest {
         assertFalse(h2.lines().stream().anyMatch(l -> l.startsWith("token request")));
     }
 
-    /** J8: box labels with text and a server image, cached on disk and asked for once. */
+    /** Box labels with text and a server image, cached on disk and asked for once. */
     @Test
     void boxLabelsWithTextAndImage() throws Exception {
         Path png = Files.createTempDirectory("img").resolve("logo.png");
@@ -123,7 +123,7 @@ public class DocumentTest {
         assertEquals(1, h.lines().stream().filter(l -> l.startsWith("resource request")).count());
     }
 
-    /** J10: requested app, file and field lists (short names padded) and pushed ones; the chosen id goes to the field. */
+    /** Requested app, file and field lists (short names padded) and pushed ones; the chosen id goes to the field. */
     @Test
     void listChoiceIsWrittenAtTheCursor() throws Exception {
         Harness h = new Harness("init\nattach\nkeymap 0 ENTER=13\nfield 5 10 8\nfields\n"
@@ -151,7 +151,7 @@ public class DocumentTest {
         end(h);
     }
 
-    /** J12: load URL goes to the applet's showDocument, else (no applet) to the shell command. */
+    /** Load URL goes to the applet's showDocument, else (no applet) to the shell command. */
     @Test
     void loadUrlUsesAppletThenShell() throws Exception {
         Path touched = Files.createTempDirectory("url").resolve("touched");
@@ -173,7 +173,7 @@ public class DocumentTest {
         assertEquals(1, shown.size());
     }
 
-    /** J19: per-host cache folders; flushMemoryCache reloads images from their disk files. */
+    /** Per-host cache folders; flushMemoryCache reloads images from their disk files. */
     @Test
     void cacheFoldersAndFlush() throws Exception {
         Harness h = new Harness("init\nattach\nfinish\n").start("user=u", "password=p");

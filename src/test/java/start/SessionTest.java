@@ -15,7 +15,7 @@ public class SessionTest {
         Harness.closeWindows();
     }
 
-    /** J1: log in with user and password; init, features, attach, keymaps, pid in the title. */
+    /** Log in with user and password; init, features, attach, keymaps, pid in the title. */
     @Test
     void loginStartsTheSession() throws Exception {
         Harness h = new Harness("init\nfeatures 0x10000\nattach\nkeymap 0 ENTER=13\nkeymap 1 F1=11\n"
@@ -35,7 +35,7 @@ public class SessionTest {
         assertFalse(h.lines().stream().anyMatch(l -> l.startsWith("error")));
     }
 
-    /** J4: typing into a field and the mapped Enter key send the screen back. */
+    /** Typing into a field and the mapped Enter key send the screen back. */
     @Test
     void typedTextIsAnswered() throws Exception {
         Harness h = new Harness("init\nattach\nkeymap 0 ENTER=13\nfield 5 10 8\nfields\nshow 0x1A 5 10\nfinish\n");

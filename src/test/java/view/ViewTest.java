@@ -95,7 +95,7 @@ public class ViewTest {
         }
     }
 
-    /** J2: without a password the login dialog opens; a wrong password or a refused port keep it with the message. */
+    /** Without a password the login dialog opens; a wrong password or a refused port keep it with the message. */
     @Test
     void loginDialog() throws Exception {
         h = new Harness("init\nattach\nfinish\n", "--user", "demo", "--password", "secret");
@@ -130,7 +130,7 @@ public class ViewTest {
         h.waitFor("attach 21x80");
     }
 
-    /** J4: keys typed before the show unlocks are replayed after it; long data follows the answer. */
+    /** Keys typed before the show unlocks are replayed after it; long data follows the answer. */
     @Test
     void typeaheadAndLongData() throws Exception {
         h = new Harness("init\nfeatures 0x40000\n" + KS.substring(5) + "field 5 10 8\nfields\nsleep 1500\n"
@@ -144,7 +144,7 @@ public class ViewTest {
         h.waitFor("longdata window=1 ttl=2 \"text\"");
     }
 
-    /** J4: a full field moves on; Tab, Shift-Tab, arrows and Backspace; no typing outside fields. */
+    /** A full field moves on; Tab, Shift-Tab, arrows and Backspace; no typing outside fields. */
     @Test
     void cursorKeysInFields() throws Exception {
         h = new Harness(KS + "field 5 10 4\nfield 7 20 6\nfields\nshow 0x1A 5 10\nfinish\n");
@@ -182,7 +182,7 @@ public class ViewTest {
                 .collect(Collectors.toList());
     }
 
-    /** J6: with the date-chooser feature a date field gets "..."; OK sends formatdate and SetField fills it. */
+    /** With the date-chooser feature a date field gets "..."; OK sends formatdate and SetField fills it. */
     @Test
     void dateChooser() throws Exception {
         h = new Harness(String.format(DATE, "0x14000"));
@@ -199,7 +199,7 @@ public class ViewTest {
         h.waitFor("changed 3,5 \"" + set + "\"");
     }
 
-    /** J6: datescan=1 forces the date button when the server's mask lacks the date chooser. */
+    /** The parameter datescan=1 forces the date button when the server's mask lacks the date chooser. */
     @Test
     void dateScanForcesTheButton() throws Exception {
         h = new Harness(String.format(DATE, "0x10000"));
@@ -208,7 +208,7 @@ public class ViewTest {
         h.type("\n");
     }
 
-    /** J7: a yes/no field is a check box writing the language's letters; no date feature, no "...". */
+    /** A yes/no field is a check box writing the language's letters; no date feature, no "...". */
     @Test
     void yesNoCheckBox() throws Exception {
         h = new Harness("init\nfeatures 0x10000\n" + KS.substring(5) + "lang ENG J j N n\nfield 6 0 8 date\n"
@@ -225,7 +225,7 @@ public class ViewTest {
         h.waitFor("changed 4,2 \"N\"");
     }
 
-    /** J9: a menu item and the server's button type their command and Enter; the menus go with the answer. */
+    /** A menu item and the server's button type their command and Enter; the menus go with the answer. */
     @Test
     void menuAndButton() throws Exception {
         h = new Harness(KS + "field 2 0 6\nfields\nmenu 1 File F Open=op Quit=qu\nbutton 10 0 6 Go go\n"
@@ -244,7 +244,7 @@ public class ViewTest {
         h.waitFor("changed 2,0 \"go\"");
     }
 
-    /** J16: mode=local runs the pathname command with -x=localhost:PORT and serves the session it opens. */
+    /** With mode=local the pathname command runs with -x=localhost:PORT and the client serves the session it opens. */
     @Test
     void localMode() throws Exception {
         Harness l = new Harness("finish\n");
@@ -257,7 +257,7 @@ public class ViewTest {
         assertTrue(read(log).contains("attach 21x80"));
     }
 
-    /** J17: title placeholders ignore case, replace the first match only, and a null value gives a blank. */
+    /** Title placeholders ignore case, replace the first match only, and a null value gives a blank. */
     @Test
     void titlePlaceholders() throws Exception {
         AppxMain.params = new Hashtable<String, String>();
@@ -272,7 +272,7 @@ public class ViewTest {
         AppxMain.setServerPid(null);
     }
 
-    /** J17: colours, rows/cols, font, splash/smode and tile1/bmode reach the view and the session. */
+    /** Colours, rows/cols, font, splash/smode and tile1/bmode reach the view and the session. */
     @Test
     void appearanceParameters() throws Exception {
         h = new Harness("init\nattach\nfinish\n");
@@ -292,7 +292,7 @@ public class ViewTest {
         assertFalse(h.view.addTile(h.dir.resolve("none.png").toString()));
     }
 
-    /** J20: an applet with embed=1 holds the view, colorAppletBg paints it, the end clears connected. */
+    /** An applet with embed=1 holds the view, colorAppletBg paints it, the end clears connected. */
     @Test
     void appletEmbedsTheView() throws Exception {
         h = new Harness("init\nattach\nsleep 1000\nfinish\n");
