@@ -356,7 +356,7 @@ public class AppxMain implements Runnable {
         if (i + from.length() < title.length())
             suffix = title.substring(i + from.length());
 
-        title = prefix + "" + middle + "" + suffix;
+        title = prefix + middle + suffix;
         return title;
     }
 
